@@ -1,0 +1,53 @@
+package com.garravel.eemot;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+/** What the tests share: the signed-in state, the backend stand-in's reset, and waiting for answers. */
+final class Host {
+
+    private Host() {}
+
+    static void signIn(String id, String name, String email) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("Locator_App", Context.MODE_PRIVATE).edit()
+                .putString("id", id).putString("name", name).putString("email", email)
+                .putString("phone_number", "98765" + id).commit();
+    }
+
+    /** Puts the backend stand-in back to its seeded state. */
+    static void resetBackend() throws Exception {
+        Request request = new Request.Builder().url("https://api.example/stub/reset")
+                .post(RequestBody.create(new byte[0])).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful()) fail("backend reset failed");
+        }
+    }
+
+    /** Runs the main looper until the condition holds, as answers arrive on OkHttp's threads. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("condition not met in time");
+    }
+}
