@@ -1,0 +1,159 @@
+package com.garravel.eemot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+    @Before
+    public void signIn() throws Exception {
+        Host.resetBackend();
+        Host.signIn("1", "Asha Verma", "asha@mail.example");
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static AddFriend search(String identifier) {
+        AddFriend activity = Robolectric.setupActivity(AddFriend.class);
+        ((EditText) activity.findViewById(R.id.searchInput)).setText(identifier);
+        activity.findViewById(R.id.searchBtnLayout).performClick();
+        return activity;
+    }
+
+    private static String nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void searchedUserGetsARequestThatTheSentListShows() {
+        AddFriend activity = search("neha@mail.example");
+        Host.waitFor(() -> text(activity, R.id.resultName).equals("Neha Singh"));
+        assertEquals("9876500005", text(activity, R.id.resultPhone));
+
+        activity.findViewById(R.id.send_button).performClick();
+        Host.waitFor(() -> activity.isFinishing());
+        assertEquals("Friend request sent to Neha Singh", ShadowToast.getTextOfLatestToast());
+        assertEquals(FriendSendList.class.getName(), nextScreen(activity));
+
+        FriendSendList list = Robolectric.setupActivity(FriendSendList.class);
+        RecyclerView rows = list.findViewById(R.id.friendSendRecyclerView);
+        Host.waitFor(() -> rows.getAdapter().getItemCount() == 4 && text(list, R.id.sentCountText).equals("2"));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        TextView lastName = rows.getChildAt(3).findViewById(R.id.send_name);
+        TextView lastStatus = rows.getChildAt(3).findViewById(R.id.send_status);
+        assertEquals("Neha Singh", lastName.getText().toString());
+        assertEquals("pending", lastStatus.getText().toString());
+        TextView firstSent = rows.getChildAt(0).findViewById(R.id.send_sent_at);
+        assertEquals("Sent on: 2026-11-02 10:15:00", firstSent.getText().toString());
+        assertEquals("2", text(list, R.id.friendCountText));
+        assertEquals("1", text(list, R.id.incomingCountText));
+    }
+
+    @Test
+    public void searchChecksAndClearing() {
+        AddFriend activity = search("");
+        assertEquals("Enter email or phone number", ShadowToast.getTextOfLatestToast());
+
+        activity.findViewById(R.id.send_button).performClick();
+        assertEquals("Search user first", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.searchInput)).setText("nobody@mail.example");
+        activity.findViewById(R.id.searchBtnLayout).performClick();
+        Host.waitFor(() -> "User not found".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) activity.findViewById(R.id.searchInput)).setText("9876500003");
+        activity.findViewById(R.id.searchBtnLayout).performClick();
+        Host.waitFor(() -> text(activity, R.id.resultName).equals("Meena Iyer"));
+        assertEquals("meena@mail.example", text(activity, R.id.resultEmail));
+
+        ((EditText) activity.findViewById(R.id.searchInput)).setText("");
+        assertEquals("", text(activity, R.id.resultName));
+        assertEquals(R.drawable.profile, shadowOf(((ImageView) activity.findViewById(R.id.resultImage)).getDrawable()).getCreatedFromResId());
+        activity.findViewById(R.id.send_button).performClick();
+        assertEquals("Search user first", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void refusedRequestsShowTheServersError() {
+        AddFriend activity = search("ravi@mail.example");
+        Host.waitFor(() -> text(activity, R.id.resultName).equals("Ravi Kumar"));
+        activity.findViewById(R.id.send_button).performClick();
+        Host.waitFor(() -> "Friend request already sent".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) activity.findViewById(R.id.searchInput)).setText("asha@mail.example");
+        activity.findViewById(R.id.searchBtnLayout).performClick();
+        Host.waitFor(() -> text(activity, R.id.resultName).equals("Asha Verma"));
+        activity.findViewById(R.id.send_button).performClick();
+        Host.waitFor(() -> "You cannot send a request to yourself".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void addFriendButtonsOpenTheirScreens() {
+        AddFriend activity = Robolectric.setupActivity(AddFriend.class);
+        activity.findViewById(R.id.phonebookButton).performClick();
+        assertEquals(Phonebook.class.getName(), nextScreen(activity));
+        activity.findViewById(R.id.create_user).performClick();
+        assertEquals(CreateUser.class.getName(), nextScreen(activity));
+        activity.findViewById(R.id.back_image).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sentListButtonsAndEmptyList() {
+        Host.signIn("5", "Neha Singh", "neha@mail.example");
+        FriendSendList activity = Robolectric.setupActivity(FriendSendList.class);
+        Host.waitFor(() -> "No sent requests found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.friendSendRecyclerView)).getAdapter().getItemCount());
+
+        activity.findViewById(R.id.add_friend).performClick();
+        assertEquals(AddFriend.class.getName(), nextScreen(activity));
+        activity.findViewById(R.id.my_friend).performClick();
+        assertEquals(MyFriend.class.getName(), nextScreen(activity));
+        activity.findViewById(R.id.friend_received).performClick();
+        assertEquals(FriendRequestList.class.getName(), nextScreen(activity));
+    }
+
+    @Test
+    public void sentListRowsShowPhotoOrDefault() {
+        FriendSendList activity = Robolectric.setupActivity(FriendSendList.class);
+        RecyclerView rows = activity.findViewById(R.id.friendSendRecyclerView);
+        Host.waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        ImageView noPhoto = rows.getChildAt(1).findViewById(R.id.send_image);
+        assertEquals(R.drawable.profile, shadowOf(noPhoto.getDrawable()).getCreatedFromResId());
+        ImageView photo = rows.getChildAt(0).findViewById(R.id.send_image);
+        Host.waitFor(() -> photo.getDrawable() != null && shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.profile);
+    }
+
+    @Test
+    public void sentListWithoutUserId() {
+        Host.signIn(null, null, null);
+        FriendSendList activity = Robolectric.setupActivity(FriendSendList.class);
+        assertEquals("User ID not found", ShadowToast.getTextOfLatestToast());
+        assertNull(nextScreen(activity));
+    }
+}
