@@ -15,6 +15,8 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.json.JSONObject;
+
 /** What the tests share: the signed-in state, the backend stand-in's reset, and waiting for answers. */
 final class Host {
 
@@ -34,6 +36,21 @@ final class Host {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             if (!response.isSuccessful()) fail("backend reset failed");
         }
+    }
+
+    /** Reads the backend stand-in's current answer for a path, as the app's next call would. */
+    static JSONObject get(String path) throws Exception {
+        Request request = new Request.Builder().url("https://api.example" + path).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** Changes the backend stand-in's state behind a screen's back, as another device would. */
+    static void post(String path, String json) throws Exception {
+        Request request = new Request.Builder().url("https://api.example" + path)
+                .post(RequestBody.create(json, okhttp3.MediaType.parse("application/json"))).build();
+        new OkHttpClient().newCall(request).execute().close();
     }
 
     /** Runs the main looper until the condition holds, as answers arrive on OkHttp's threads. */
