@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,10 +27,6 @@ public class FriendsTest {
         Host.signIn("1", "Asha Verma", "asha@mail.example");
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static AddFriend search(String identifier) {
         AddFriend activity = Robolectric.setupActivity(AddFriend.class);
         ((EditText) activity.findViewById(R.id.searchInput)).setText(identifier);
@@ -40,25 +34,20 @@ public class FriendsTest {
         return activity;
     }
 
-    private static String nextScreen(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     @Test
     public void searchedUserGetsARequestThatTheSentListShows() {
         AddFriend activity = search("neha@mail.example");
-        Host.waitFor(() -> text(activity, R.id.resultName).equals("Neha Singh"));
-        assertEquals("9876500005", text(activity, R.id.resultPhone));
+        Host.waitFor(() -> Host.text(activity, R.id.resultName).equals("Neha Singh"));
+        assertEquals("9876500005", Host.text(activity, R.id.resultPhone));
 
         activity.findViewById(R.id.send_button).performClick();
         Host.waitFor(() -> activity.isFinishing());
         assertEquals("Friend request sent to Neha Singh", ShadowToast.getTextOfLatestToast());
-        assertEquals(FriendSendList.class.getName(), nextScreen(activity));
+        assertEquals(FriendSendList.class.getName(), Host.nextScreen(activity));
 
         FriendSendList list = Robolectric.setupActivity(FriendSendList.class);
         RecyclerView rows = list.findViewById(R.id.friendSendRecyclerView);
-        Host.waitFor(() -> rows.getAdapter().getItemCount() == 4 && text(list, R.id.sentCountText).equals("2"));
+        Host.waitFor(() -> rows.getAdapter().getItemCount() == 4 && Host.text(list, R.id.sentCountText).equals("2"));
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 4000);
         TextView lastName = rows.getChildAt(3).findViewById(R.id.send_name);
@@ -67,8 +56,8 @@ public class FriendsTest {
         assertEquals("pending", lastStatus.getText().toString());
         TextView firstSent = rows.getChildAt(0).findViewById(R.id.send_sent_at);
         assertEquals("Sent on: 2026-11-02 10:15:00", firstSent.getText().toString());
-        assertEquals("2", text(list, R.id.friendCountText));
-        assertEquals("1", text(list, R.id.incomingCountText));
+        assertEquals("2", Host.text(list, R.id.friendCountText));
+        assertEquals("1", Host.text(list, R.id.incomingCountText));
     }
 
     @Test
@@ -85,11 +74,11 @@ public class FriendsTest {
 
         ((EditText) activity.findViewById(R.id.searchInput)).setText("9876500003");
         activity.findViewById(R.id.searchBtnLayout).performClick();
-        Host.waitFor(() -> text(activity, R.id.resultName).equals("Meena Iyer"));
-        assertEquals("meena@mail.example", text(activity, R.id.resultEmail));
+        Host.waitFor(() -> Host.text(activity, R.id.resultName).equals("Meena Iyer"));
+        assertEquals("meena@mail.example", Host.text(activity, R.id.resultEmail));
 
         ((EditText) activity.findViewById(R.id.searchInput)).setText("");
-        assertEquals("", text(activity, R.id.resultName));
+        assertEquals("", Host.text(activity, R.id.resultName));
         assertEquals(R.drawable.profile, shadowOf(((ImageView) activity.findViewById(R.id.resultImage)).getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.send_button).performClick();
         assertEquals("Search user first", ShadowToast.getTextOfLatestToast());
@@ -98,13 +87,13 @@ public class FriendsTest {
     @Test
     public void refusedRequestsShowTheServersError() {
         AddFriend activity = search("ravi@mail.example");
-        Host.waitFor(() -> text(activity, R.id.resultName).equals("Ravi Kumar"));
+        Host.waitFor(() -> Host.text(activity, R.id.resultName).equals("Ravi Kumar"));
         activity.findViewById(R.id.send_button).performClick();
         Host.waitFor(() -> "Friend request already sent".equals(ShadowToast.getTextOfLatestToast()));
 
         ((EditText) activity.findViewById(R.id.searchInput)).setText("asha@mail.example");
         activity.findViewById(R.id.searchBtnLayout).performClick();
-        Host.waitFor(() -> text(activity, R.id.resultName).equals("Asha Verma"));
+        Host.waitFor(() -> Host.text(activity, R.id.resultName).equals("Asha Verma"));
         activity.findViewById(R.id.send_button).performClick();
         Host.waitFor(() -> "You cannot send a request to yourself".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!activity.isFinishing());
@@ -114,9 +103,9 @@ public class FriendsTest {
     public void addFriendButtonsOpenTheirScreens() {
         AddFriend activity = Robolectric.setupActivity(AddFriend.class);
         activity.findViewById(R.id.phonebookButton).performClick();
-        assertEquals(Phonebook.class.getName(), nextScreen(activity));
+        assertEquals(Phonebook.class.getName(), Host.nextScreen(activity));
         activity.findViewById(R.id.create_user).performClick();
-        assertEquals(CreateUser.class.getName(), nextScreen(activity));
+        assertEquals(CreateUser.class.getName(), Host.nextScreen(activity));
         activity.findViewById(R.id.back_image).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -129,11 +118,11 @@ public class FriendsTest {
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.friendSendRecyclerView)).getAdapter().getItemCount());
 
         activity.findViewById(R.id.add_friend).performClick();
-        assertEquals(AddFriend.class.getName(), nextScreen(activity));
+        assertEquals(AddFriend.class.getName(), Host.nextScreen(activity));
         activity.findViewById(R.id.my_friend).performClick();
-        assertEquals(MyFriend.class.getName(), nextScreen(activity));
+        assertEquals(MyFriend.class.getName(), Host.nextScreen(activity));
         activity.findViewById(R.id.friend_received).performClick();
-        assertEquals(FriendRequestList.class.getName(), nextScreen(activity));
+        assertEquals(FriendRequestList.class.getName(), Host.nextScreen(activity));
     }
 
     @Test
@@ -154,6 +143,6 @@ public class FriendsTest {
         Host.signIn(null, null, null);
         FriendSendList activity = Robolectric.setupActivity(FriendSendList.class);
         assertEquals("User ID not found", ShadowToast.getTextOfLatestToast());
-        assertNull(nextScreen(activity));
+        assertNull(Host.nextScreen(activity));
     }
 }

@@ -3,8 +3,11 @@ package com.garravel.eemot;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +30,16 @@ final class Host {
         context.getSharedPreferences("Locator_App", Context.MODE_PRIVATE).edit()
                 .putString("id", id).putString("name", name).putString("email", email)
                 .putString("phone_number", "98765" + id).commit();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The class name of the screen that the activity started last, or null. */
+    static String nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
     }
 
     /** Puts the backend stand-in back to its seeded state. */

@@ -38,15 +38,6 @@ public class LicenceTest {
         Host.signIn("1", "Asha Verma", "asha@mail.example");
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String nextScreen(Activity activity) {
-        android.content.Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     private static AlertDialog waitForDialog(String title) {
         Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing()
@@ -92,11 +83,11 @@ public class LicenceTest {
     @Test
     public void currentLicenceWithItsQrCode() throws Exception {
         Licence activity = Robolectric.setupActivity(Licence.class);
-        Host.waitFor(() -> text(activity, R.id.tvLicenceNumber).equals("LIC-1001"));
-        assertEquals("Tracker Basic", text(activity, R.id.tvTitle));
-        assertEquals("active", text(activity, R.id.tvStatus));
-        assertEquals("2026-06-01", text(activity, R.id.tvActivationDate));
-        assertEquals("2026-12-01", text(activity, R.id.tvExpiryDate));
+        Host.waitFor(() -> Host.text(activity, R.id.tvLicenceNumber).equals("LIC-1001"));
+        assertEquals("Tracker Basic", Host.text(activity, R.id.tvTitle));
+        assertEquals("active", Host.text(activity, R.id.tvStatus));
+        assertEquals("2026-06-01", Host.text(activity, R.id.tvActivationDate));
+        assertEquals("2026-12-01", Host.text(activity, R.id.tvExpiryDate));
         Bitmap qr = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.imgQrCode)).getDrawable()).getBitmap();
         assertEquals("LIC-1001", decode(qr));
     }
@@ -105,13 +96,13 @@ public class LicenceTest {
     public void licenceReloadsOnResumeAndShowsNaForMissingDates() {
         ActivityController<Licence> controller = Robolectric.buildActivity(Licence.class).setup();
         Licence activity = controller.get();
-        Host.waitFor(() -> text(activity, R.id.tvLicenceNumber).equals("LIC-1001"));
+        Host.waitFor(() -> Host.text(activity, R.id.tvLicenceNumber).equals("LIC-1001"));
 
         Host.signIn("2", "Ravi Kumar", "ravi@mail.example");
         controller.pause().resume();
-        Host.waitFor(() -> text(activity, R.id.tvLicenceNumber).equals("LIC-1004"));
-        assertEquals("N/A", text(activity, R.id.tvActivationDate));
-        assertEquals("N/A", text(activity, R.id.tvExpiryDate));
+        Host.waitFor(() -> Host.text(activity, R.id.tvLicenceNumber).equals("LIC-1004"));
+        assertEquals("N/A", Host.text(activity, R.id.tvActivationDate));
+        assertEquals("N/A", Host.text(activity, R.id.tvExpiryDate));
     }
 
     @Test
@@ -120,16 +111,16 @@ public class LicenceTest {
         Licence activity = Robolectric.setupActivity(Licence.class);
         AlertDialog popup = waitForDialog("No Licence Found");
         press(popup, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(BuyLicence.class.getName(), nextScreen(activity));
+        assertEquals(BuyLicence.class.getName(), Host.nextScreen(activity));
 
         activity.findViewById(R.id.scan_button).performClick();
-        assertEquals(ScanLicence.class.getName(), nextScreen(activity));
+        assertEquals(ScanLicence.class.getName(), Host.nextScreen(activity));
         activity.findViewById(R.id.buy_button).performClick();
-        assertEquals(BuyLicence.class.getName(), nextScreen(activity));
+        assertEquals(BuyLicence.class.getName(), Host.nextScreen(activity));
         activity.findViewById(R.id.stock_button).performClick();
-        assertEquals(LicenceHistory.class.getName(), nextScreen(activity));
+        assertEquals(LicenceHistory.class.getName(), Host.nextScreen(activity));
         activity.findViewById(R.id.upgrade_button).performClick();
-        assertEquals(ActivateLicence.class.getName(), nextScreen(activity));
+        assertEquals(ActivateLicence.class.getName(), Host.nextScreen(activity));
     }
 
     @Test
@@ -138,14 +129,14 @@ public class LicenceTest {
         AlertDialog list = choose(activity, R.id.selectedTitle, 0, 1);
         assertEquals(3, shadowOf(list).getItems().length);
         assertEquals("Tracker Basic | Sku: LIC-1002 | ₹499.00 | Valid: 6M", shadowOf(list).getItems()[0].toString());
-        assertEquals("Total: ₹1398.0", text(activity, R.id.totalAmountText));
-        assertEquals("2 licence(s) selected", text(activity, R.id.selectedTitle));
+        assertEquals("Total: ₹1398.0", Host.text(activity, R.id.totalAmountText));
+        assertEquals("2 licence(s) selected", Host.text(activity, R.id.selectedTitle));
 
         activity.findViewById(R.id.submitLayout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         press(waitForDialog("Confirm Wallet Payment"), DialogInterface.BUTTON_POSITIVE);
         Host.waitFor(activity::isFinishing);
-        assertEquals(LicenceHistory.class.getName(), nextScreen(activity));
+        assertEquals(LicenceHistory.class.getName(), Host.nextScreen(activity));
 
         assertEquals("602.00", Host.get("/api/v1/wallet/balance/1").getString("balance"));
         assertEquals(1, notUsed());
@@ -175,25 +166,25 @@ public class LicenceTest {
         activity.findViewById(R.id.submitLayout).performClick();
         assertEquals("Please select licences to buy", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.status_btn).performClick();
-        assertEquals(LicenceHistory.class.getName(), nextScreen(activity));
+        assertEquals(LicenceHistory.class.getName(), Host.nextScreen(activity));
 
         choose(activity, R.id.selectedTitle, 2);
         activity.findViewById(R.id.submitLayout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         press(waitForDialog("Insufficient Wallet Balance"), DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Wallet.class.getName(), nextScreen(activity));
+        assertEquals(Wallet.class.getName(), Host.nextScreen(activity));
     }
 
     private static TransferLicence transferScreenWithUser(String identifier, String name) {
         TransferLicence activity = Robolectric.setupActivity(TransferLicence.class);
         choose(activity, R.id.licenceIdInput, 0, 1);
-        assertEquals("2 selected", text(activity, R.id.licenceIdInput));
+        assertEquals("2 selected", Host.text(activity, R.id.licenceIdInput));
         ((EditText) activity.findViewById(R.id.newUserIdInput)).setText(identifier);
         activity.findViewById(R.id.searchUserBtn).performClick();
         AlertDialog popup = waitForDialog("Confirm User");
         assertEquals(name, ((TextView) popup.findViewById(R.id.popupName)).getText().toString());
         press(popup, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(name, text(activity, R.id.newUserIdInput));
+        assertEquals(name, Host.text(activity, R.id.newUserIdInput));
         activity.findViewById(R.id.transferButtonLayout).performClick();
         press(waitForDialog("Are you sure?"), DialogInterface.BUTTON_POSITIVE);
         return activity;
@@ -240,12 +231,12 @@ public class LicenceTest {
         activity.findViewById(R.id.transferButtonLayout).performClick();
         assertEquals("Please select a user", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.create_user).performClick();
-        assertEquals(CreateUser.class.getName(), nextScreen(activity));
+        assertEquals(CreateUser.class.getName(), Host.nextScreen(activity));
 
         Host.signIn("5", "Neha Singh", "neha@mail.example");
         TransferLicence empty = Robolectric.setupActivity(TransferLicence.class);
         empty.findViewById(R.id.licenceIdInput).performClick();
         Host.waitFor(() -> "No licence found".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(nextScreen(empty));
+        assertNull(Host.nextScreen(empty));
     }
 }

@@ -1,15 +1,11 @@
 package com.garravel.eemot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -41,21 +37,17 @@ public class TrackingTest {
         return Robolectric.buildActivity(Tracking.class, intent).setup().get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void latestLocationWithPhotoMarkerAndPolling() {
         Tracking activity = track("2");
         GoogleMap map = Maps.of(activity);
         Host.waitFor(() -> map.getMarkers().size() == 1);
-        assertEquals("Ravi Kumar", text(activity, R.id.user_name));
-        assertEquals("ravi@mail.example", text(activity, R.id.user_email));
-        assertEquals("Connaught Place, New Delhi", text(activity, R.id.text_location));
-        assertEquals("Lat: 28.6139, Lng: 77.209", text(activity, R.id.text_latlng));
-        assertEquals("Last Location At: 2026-12-10 18:20:00", text(activity, R.id.text_time));
-        assertTrue(text(activity, R.id.text_time_ago).matches("\\d+ (sec|min|hr|days?) ago"));
+        assertEquals("Ravi Kumar", Host.text(activity, R.id.user_name));
+        assertEquals("ravi@mail.example", Host.text(activity, R.id.user_email));
+        assertEquals("Connaught Place, New Delhi", Host.text(activity, R.id.text_location));
+        assertEquals("Lat: 28.6139, Lng: 77.209", Host.text(activity, R.id.text_latlng));
+        assertEquals("Last Location At: 2026-12-10 18:20:00", Host.text(activity, R.id.text_time));
+        assertTrue(Host.text(activity, R.id.text_time_ago).matches("\\d+ (sec|min|hr|days?) ago"));
         Marker first = map.getMarkers().get(0);
         assertEquals(28.6139, first.getPosition().latitude, 1e-9);
         assertEquals(130, first.getIcon().getBitmap().getWidth());
@@ -74,7 +66,7 @@ public class TrackingTest {
         Tracking activity = track("3");
         GoogleMap map = Maps.of(activity);
         Host.waitFor(() -> map.getMarkers().size() == 1);
-        assertEquals("Fort, Mumbai", text(activity, R.id.text_location));
+        assertEquals("Fort, Mumbai", Host.text(activity, R.id.text_location));
         assertEquals(170, map.getMarkers().get(0).getIcon().getBitmap().getHeight());
     }
 

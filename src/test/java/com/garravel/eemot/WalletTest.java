@@ -3,8 +3,6 @@ package com.garravel.eemot;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,15 +27,6 @@ public class WalletTest {
         Host.signIn("1", "Asha Verma", "asha@mail.example");
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String nextScreen(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : next.getComponent().getClassName();
-    }
-
     private static void buyWithWallet(String sku) throws Exception {
         Host.post("/api/v1/buy-licence-by-number",
                 "{\"licence_number\": \"" + sku + "\", \"user_id\": 1, \"payment_mode\": \"wallet\", \"transaction_id\": \"txn_W\"}");
@@ -48,35 +37,35 @@ public class WalletTest {
         ActivityController<Wallet> controller = Robolectric.buildActivity(Wallet.class).setup();
         Wallet activity = controller.get();
         RecyclerView recent = activity.findViewById(R.id.walletTransactionRecycler);
-        Host.waitFor(() -> text(activity, R.id.balanceText).equals("₹2000.00") && recent.getAdapter().getItemCount() == 3);
-        assertEquals("Active", text(activity, R.id.statusText));
-        assertEquals("Asha Verma", text(activity, R.id.holderNameText));
+        Host.waitFor(() -> Host.text(activity, R.id.balanceText).equals("₹2000.00") && recent.getAdapter().getItemCount() == 3);
+        assertEquals("Active", Host.text(activity, R.id.statusText));
+        assertEquals("Asha Verma", Host.text(activity, R.id.holderNameText));
 
         buyWithWallet("LIC-1002");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Host.waitFor(() -> text(activity, R.id.balanceText).equals("₹1501.00") && recent.getAdapter().getItemCount() == 4);
+        Host.waitFor(() -> Host.text(activity, R.id.balanceText).equals("₹1501.00") && recent.getAdapter().getItemCount() == 4);
 
         controller.pause();
         buyWithWallet("LIC-1003");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("₹1501.00", text(activity, R.id.balanceText));
+        assertEquals("₹1501.00", Host.text(activity, R.id.balanceText));
     }
 
     @Test
     public void walletWithoutAccountAndButtons() {
         Host.signIn("3", "Meena Iyer", "meena@mail.example");
         Wallet activity = Robolectric.setupActivity(Wallet.class);
-        Host.waitFor(() -> text(activity, R.id.statusText).equals("Not Active"));
-        assertEquals("₹0.00", text(activity, R.id.balanceText));
+        Host.waitFor(() -> Host.text(activity, R.id.statusText).equals("Not Active"));
+        assertEquals("₹0.00", Host.text(activity, R.id.balanceText));
 
         activity.findViewById(R.id.wallet_recharge_button).performClick();
-        assertEquals(WalletRecharge.class.getName(), nextScreen(activity));
+        assertEquals(WalletRecharge.class.getName(), Host.nextScreen(activity));
         activity.findViewById(R.id.wallet_history_button).performClick();
-        assertEquals(Transaction.class.getName(), nextScreen(activity));
+        assertEquals(Transaction.class.getName(), Host.nextScreen(activity));
         activity.findViewById(R.id.view_all).performClick();
-        assertEquals(Transaction.class.getName(), nextScreen(activity));
+        assertEquals(Transaction.class.getName(), Host.nextScreen(activity));
     }
 
     @Test
