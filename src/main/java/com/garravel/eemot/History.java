@@ -151,6 +151,17 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
         // against.
         selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 
+        userId = getIntent().getStringExtra("userId");
+
+        if (userId == null || userId.isEmpty()) {
+            Toast.makeText(this, "User ID not provided", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+
+        // Set before the map is requested, because onMapReady fetches from it.
+        BASE_API = "https://api.tracker.example/api/v1/track-member/all/" + userId;
+
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         if (mapFragment != null) mapFragment.getMapAsync(this);
@@ -227,16 +238,6 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
             shareIntent.putExtra(Intent.EXTRA_TEXT, "Check my tracked route: " + uri);
             startActivity(Intent.createChooser(shareIntent, "Share via"));
         });
-
-        userId = getIntent().getStringExtra("userId");
-
-        if (userId == null || userId.isEmpty()) {
-            Toast.makeText(this, "User ID not provided", Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
-
-        BASE_API = "https://api.tracker.example/api/v1/track-member/all/" + userId;
 
     }
 

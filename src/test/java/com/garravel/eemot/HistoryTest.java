@@ -161,4 +161,12 @@ public class HistoryTest {
         dialog.findViewById(R.id.download_pdf_btn).performClick();
         Host.waitFor(() -> "No data in selected range".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void noUserIdFinishesBeforeTheMapFetches() {
+        History alone = Robolectric.buildActivity(History.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("User ID not provided", ShadowToast.getTextOfLatestToast());
+        assertTrue(alone.isFinishing());
+    }
 }
