@@ -97,7 +97,8 @@ public class Backend {
             }
         } catch (Exception e) {
             status = 400;
-            answer = ("{\"success\":false,\"message\":\"" + e.getMessage() + "\"}").getBytes(StandardCharsets.UTF_8);
+            answer = ("{\"success\":false,\"message\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}")
+                    .getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, answer.length);

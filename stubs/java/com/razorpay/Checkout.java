@@ -9,8 +9,6 @@ import org.json.JSONObject;
 
 public class Checkout {
 
-    public static final int PAYMENT_CANCELED = 0;
-
     public static void preload(Context context) {
     }
 
@@ -19,7 +17,7 @@ public class Checkout {
 
     public void open(Activity activity, JSONObject options) {
         if (activity instanceof PaymentResultListener) {
-            ((PaymentResultListener) activity).onPaymentError(PAYMENT_CANCELED, "Payment service not available");
+            ((PaymentResultListener) activity).onPaymentError(0, "Payment service not available");
         }
     }
 }
