@@ -57,13 +57,23 @@ public class LicenceTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
-    /** Opens the multi-choice dialog once the screen's list has arrived, ticks the given rows and presses OK. */
+    /**
+     * Opens the multi-choice dialog, asking again while BuyLicence's list has not arrived (TransferLicence
+     * fetches on each tap), ticks the given rows and presses OK.
+     */
     private static AlertDialog choose(Activity activity, int field, int... rows) {
+        ShadowToast.reset();
+        activity.findViewById(field).performClick();
         Host.waitFor(() -> {
-            activity.findViewById(field).performClick();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && "Select Licences".equals(shadowOf(dialog).getTitle().toString());
+            if (dialog != null && dialog.isShowing() && "Select Licences".equals(shadowOf(dialog).getTitle().toString())) {
+                return true;
+            }
+            if ("No licences available".equals(ShadowToast.getTextOfLatestToast())) {
+                ShadowToast.reset();
+                activity.findViewById(field).performClick();
+            }
+            return false;
         });
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         for (int row : rows) shadowOf(dialog).clickOnItem(row);
