@@ -102,10 +102,8 @@ public class FriendsTest {
     @Test
     public void addFriendButtonsOpenTheirScreens() {
         AddFriend activity = Robolectric.setupActivity(AddFriend.class);
-        activity.findViewById(R.id.phonebookButton).performClick();
-        assertEquals(Phonebook.class.getName(), Host.nextScreen(activity));
-        activity.findViewById(R.id.create_user).performClick();
-        assertEquals(CreateUser.class.getName(), Host.nextScreen(activity));
+        Host.assertOpens(activity, R.id.phonebookButton, Phonebook.class);
+        Host.assertOpens(activity, R.id.create_user, CreateUser.class);
         activity.findViewById(R.id.back_image).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -117,12 +115,9 @@ public class FriendsTest {
         Host.waitFor(() -> "No sent requests found".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.friendSendRecyclerView)).getAdapter().getItemCount());
 
-        activity.findViewById(R.id.add_friend).performClick();
-        assertEquals(AddFriend.class.getName(), Host.nextScreen(activity));
-        activity.findViewById(R.id.my_friend).performClick();
-        assertEquals(MyFriend.class.getName(), Host.nextScreen(activity));
-        activity.findViewById(R.id.friend_received).performClick();
-        assertEquals(FriendRequestList.class.getName(), Host.nextScreen(activity));
+        Host.assertOpens(activity, R.id.add_friend, AddFriend.class);
+        Host.assertOpens(activity, R.id.my_friend, MyFriend.class);
+        Host.assertOpens(activity, R.id.friend_received, FriendRequestList.class);
     }
 
     @Test

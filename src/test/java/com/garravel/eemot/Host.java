@@ -1,5 +1,6 @@
 package com.garravel.eemot;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,12 @@ final class Host {
     static String nextScreen(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** Taps the view and checks that it started the given screen. */
+    static void assertOpens(Activity activity, int viewId, Class<? extends Activity> screen) {
+        activity.findViewById(viewId).performClick();
+        assertEquals(screen.getName(), nextScreen(activity));
     }
 
     /** Puts the backend stand-in back to its seeded state. */

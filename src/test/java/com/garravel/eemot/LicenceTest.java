@@ -123,14 +123,10 @@ public class LicenceTest {
         press(popup, DialogInterface.BUTTON_POSITIVE);
         assertEquals(BuyLicence.class.getName(), Host.nextScreen(activity));
 
-        activity.findViewById(R.id.scan_button).performClick();
-        assertEquals(ScanLicence.class.getName(), Host.nextScreen(activity));
-        activity.findViewById(R.id.buy_button).performClick();
-        assertEquals(BuyLicence.class.getName(), Host.nextScreen(activity));
-        activity.findViewById(R.id.stock_button).performClick();
-        assertEquals(LicenceHistory.class.getName(), Host.nextScreen(activity));
-        activity.findViewById(R.id.upgrade_button).performClick();
-        assertEquals(ActivateLicence.class.getName(), Host.nextScreen(activity));
+        Host.assertOpens(activity, R.id.scan_button, ScanLicence.class);
+        Host.assertOpens(activity, R.id.buy_button, BuyLicence.class);
+        Host.assertOpens(activity, R.id.stock_button, LicenceHistory.class);
+        Host.assertOpens(activity, R.id.upgrade_button, ActivateLicence.class);
     }
 
     @Test
@@ -175,8 +171,7 @@ public class LicenceTest {
         BuyLicence activity = Robolectric.setupActivity(BuyLicence.class);
         activity.findViewById(R.id.submitLayout).performClick();
         assertEquals("Please select licences to buy", ShadowToast.getTextOfLatestToast());
-        activity.findViewById(R.id.status_btn).performClick();
-        assertEquals(LicenceHistory.class.getName(), Host.nextScreen(activity));
+        Host.assertOpens(activity, R.id.status_btn, LicenceHistory.class);
 
         choose(activity, R.id.selectedTitle, 2);
         activity.findViewById(R.id.submitLayout).performClick();
@@ -240,8 +235,7 @@ public class LicenceTest {
         choose(activity, R.id.licenceIdInput, 0);
         activity.findViewById(R.id.transferButtonLayout).performClick();
         assertEquals("Please select a user", ShadowToast.getTextOfLatestToast());
-        activity.findViewById(R.id.create_user).performClick();
-        assertEquals(CreateUser.class.getName(), Host.nextScreen(activity));
+        Host.assertOpens(activity, R.id.create_user, CreateUser.class);
 
         Host.signIn("5", "Neha Singh", "neha@mail.example");
         TransferLicence empty = Robolectric.setupActivity(TransferLicence.class);

@@ -60,12 +60,9 @@ public class WalletTest {
         Host.waitFor(() -> Host.text(activity, R.id.statusText).equals("Not Active"));
         assertEquals("₹0.00", Host.text(activity, R.id.balanceText));
 
-        activity.findViewById(R.id.wallet_recharge_button).performClick();
-        assertEquals(WalletRecharge.class.getName(), Host.nextScreen(activity));
-        activity.findViewById(R.id.wallet_history_button).performClick();
-        assertEquals(Transaction.class.getName(), Host.nextScreen(activity));
-        activity.findViewById(R.id.view_all).performClick();
-        assertEquals(Transaction.class.getName(), Host.nextScreen(activity));
+        Host.assertOpens(activity, R.id.wallet_recharge_button, WalletRecharge.class);
+        Host.assertOpens(activity, R.id.wallet_history_button, Transaction.class);
+        Host.assertOpens(activity, R.id.view_all, Transaction.class);
     }
 
     @Test
