@@ -19,7 +19,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -161,13 +164,20 @@ public class Backend {
         return "";
     }
 
-    private JSONObject find(String table, String key, Object value) throws JSONException {
+    /** The rows of a table whose key holds the value, in the table's order. */
+    private List<JSONObject> where(String table, String key, Object value) throws JSONException {
+        List<JSONObject> found = new ArrayList<>();
         JSONArray rows = state.getJSONArray(table);
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i);
-            if (String.valueOf(row.opt(key)).equalsIgnoreCase(String.valueOf(value))) return row;
+            if (String.valueOf(row.opt(key)).equalsIgnoreCase(String.valueOf(value))) found.add(row);
         }
-        return null;
+        return found;
+    }
+
+    private JSONObject find(String table, String key, Object value) throws JSONException {
+        List<JSONObject> found = where(table, key, value);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     private static String photoUrl(JSONObject user) {
@@ -214,10 +224,7 @@ public class Backend {
 
     private Reply sentList(int userId) throws JSONException {
         JSONArray sent = new JSONArray();
-        JSONArray requests = state.getJSONArray("friend_requests");
-        for (int i = 0; i < requests.length(); i++) {
-            JSONObject r = requests.getJSONObject(i);
-            if (r.getInt("sender_id") != userId) continue;
+        for (JSONObject r : where("friend_requests", "sender_id", userId)) {
             JSONObject row = publicUser(find("users", "id", r.getInt("receiver_id")));
             sent.put(row.put("id", r.getInt("id")).put("status", r.getString("status")).put("sent_at", r.getString("sent_at")));
         }
@@ -296,10 +303,7 @@ public class Backend {
 
     private Reply stockByUser(int userId) throws JSONException {
         JSONArray data = new JSONArray();
-        JSONArray stocks = state.getJSONArray("stocks");
-        for (int i = 0; i < stocks.length(); i++) {
-            JSONObject s = stocks.getJSONObject(i);
-            if (s.getInt("user_id") != userId) continue;
+        for (JSONObject s : where("stocks", "user_id", userId)) {
             JSONObject l = find("licences", "id", s.getInt("licence_id"));
             JSONObject inner = new JSONObject().put("licence_number", l.getString("sku"))
                     .put("title", l.getString("title")).put("validity", l.getInt("validity"));
@@ -328,10 +332,9 @@ public class Backend {
 
     private Reply transactions(int userId) throws JSONException {
         JSONArray list = new JSONArray();
-        JSONArray all = state.getJSONArray("transactions");
-        for (int i = all.length() - 1; i >= 0; i--) {
-            JSONObject t = all.getJSONObject(i);
-            if (t.getInt("user_id") != userId) continue;
+        List<JSONObject> newestFirst = where("transactions", "user_id", userId);
+        Collections.reverse(newestFirst);
+        for (JSONObject t : newestFirst) {
             JSONObject row = new JSONObject(t.toString());
             row.remove("user_id");
             if (row.isNull("transaction_id")) row.remove("transaction_id");
@@ -346,10 +349,7 @@ public class Backend {
         JSONObject user = find("users", "id", userId);
         if (user == null) return fail(404, "Member not found");
         JSONArray locations = new JSONArray();
-        JSONArray all = state.getJSONArray("locations");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject l = all.getJSONObject(i);
-            if (l.getInt("user_id") != userId) continue;
+        for (JSONObject l : where("locations", "user_id", userId)) {
             JSONObject row = new JSONObject(l.toString());
             row.remove("user_id");
             locations.put(row);
