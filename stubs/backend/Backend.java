@@ -1,7 +1,9 @@
 // Stand-in for the app's backend, which can't be had here: one HTTPS server that answers the five
 // host names the app calls (api.example, app-service.example, api.device-portal.example,
 // api.tracker.example, tracker.example), all pointed at this machine by a hosts file. It keeps its
-// state in memory, seeded from stubs/data.json, and computes each answer from that state.
+// state in memory, seeded from stubs/data.json, and computes each answer from that state. A member's
+// track (track-member/all) comes newest first from tracker.example, which Tracking reads, and oldest
+// first from api.tracker.example, which History reads; the Host header tells them apart.
 //
 // Alone: java -cp <org.json on the class path> stubs/backend/Backend.java <keystore.p12> stubs/data.json [port]
 
@@ -21,6 +23,7 @@ import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -93,7 +96,8 @@ public class Backend {
             } else {
                 Reply reply;
                 synchronized (this) {
-                    reply = route(exchange.getRequestMethod(), path, new String(body, StandardCharsets.UTF_8));
+                    reply = route(exchange.getRequestMethod(), path, new String(body, StandardCharsets.UTF_8),
+                            String.valueOf(exchange.getRequestHeaders().getFirst("Host")));
                 }
                 status = reply.status;
                 answer = reply.json.toString().getBytes(StandardCharsets.UTF_8);
@@ -128,7 +132,7 @@ public class Backend {
         return new Reply(status, new JSONObject().put("success", false).put("message", message));
     }
 
-    private Reply route(String method, String path, String body) throws Exception {
+    private Reply route(String method, String path, String body, String host) throws Exception {
         if (path.equals("/stub/reset") && method.equals("POST")) {
             reset();
             return ok(new JSONObject().put("success", true));
@@ -149,7 +153,7 @@ public class Backend {
             case "GET wallet/transactions-by-user": return transactions(id);
             case "GET stock-by-user": return stockByUser(id);
             case "POST transfer-licence": return transferLicence(new JSONObject(body));
-            case "GET track-member/all": return trackMember(id);
+            case "GET track-member/all": return trackMember(id, host.startsWith("api.tracker.example"));
             default: return fail(404, "Not found");
         }
     }
@@ -345,11 +349,14 @@ public class Backend {
 
     // ---------------------------------------------------------------- tracking
 
-    private Reply trackMember(int userId) throws JSONException {
+    private Reply trackMember(int userId, boolean oldestFirst) throws JSONException {
         JSONObject user = find("users", "id", userId);
         if (user == null) return fail(404, "Member not found");
         JSONArray locations = new JSONArray();
-        for (JSONObject l : where("locations", "user_id", userId)) {
+        List<JSONObject> rows = where("locations", "user_id", userId);
+        rows.sort(Comparator.comparing(l -> l.optString("created_at")));
+        if (!oldestFirst) Collections.reverse(rows);
+        for (JSONObject l : rows) {
             JSONObject row = new JSONObject(l.toString());
             row.remove("user_id");
             locations.put(row);

@@ -66,10 +66,12 @@ public class HistoryTest {
         assertEquals(8, min.get(Calendar.DAY_OF_MONTH));
 
         Host.waitFor(() -> map.getMarkers().size() == 5);
+        assertEquals(28.61291, map.getMarkers().get(1).getPosition().latitude, 1e-9);
         assertEquals("Start", map.getMarkers().get(3).getTitle());
-        assertEquals(28.6139, map.getMarkers().get(3).getPosition().latitude, 1e-9);
+        assertEquals(28.6562, map.getMarkers().get(3).getPosition().latitude, 1e-9);
         assertEquals("End", map.getMarkers().get(4).getTitle());
-        assertEquals(28.6562, map.getMarkers().get(4).getPosition().latitude, 1e-9);
+        assertEquals(28.6139, map.getMarkers().get(4).getPosition().latitude, 1e-9);
+        assertEquals(28.6562, map.getCameraTarget().latitude, 1e-9);
         assertEquals(16f, map.getCameraZoom(), 0);
 
         Host.waitFor(() -> {
@@ -80,8 +82,8 @@ public class HistoryTest {
         assertEquals(2, seekBar.getMax());
         Host.waitFor(() -> text(R.id.play_button_text).equals("Play"));
         assertEquals(2, seekBar.getProgress());
-        assertEquals("Time: 2026-12-10 18:20:00", text(R.id.play_time_text));
-        assertEquals("Lat: 28.613900, Lng: 77.209000", text(R.id.play_latlng_text));
+        assertEquals("Time: 2026-12-10 16:30:00", text(R.id.play_time_text));
+        assertEquals("Lat: 28.656200, Lng: 77.241000", text(R.id.play_latlng_text));
         assertEquals("Address: Address not found", text(R.id.play_location_text));
         assertEquals(6, map.getMarkers().size());
     }
@@ -97,7 +99,7 @@ public class HistoryTest {
         Host.waitFor(() -> map.getMarkers().size() == 5);
         activity.findViewById(R.id.share_location).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Check my tracked route: https://www.google.com/maps/dir/28.6139,77.209/28.6562,77.241",
+        assertEquals("Check my tracked route: https://www.google.com/maps/dir/28.6562,77.241/28.6139,77.209",
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
         Host.waitFor(() -> {
@@ -130,17 +132,18 @@ public class HistoryTest {
     @Test
     public void pdfReportForARangeIsSavedAndShared() throws Exception {
         AlertDialog dialog = reportDialog();
-        pickIn(dialog, R.id.from_date, 8);
-        pickIn(dialog, R.id.to_date, 9);
+        pickIn(dialog, R.id.from_date, 9);
+        pickIn(dialog, R.id.to_date, 10);
         dialog.findViewById(R.id.download_pdf_btn).performClick();
         Host.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("PDF saved: "));
 
-        File pdf = new File(activity.getExternalFilesDir(null), "Reports/Location_History_2026-12-08_to_2026-12-09.pdf");
+        File pdf = new File(activity.getExternalFilesDir(null), "Reports/Location_History_2026-12-09_to_2026-12-10.pdf");
         PdfReader reader = new PdfReader(pdf.getPath());
         String page = PdfTextExtractor.getTextFromPage(reader, 1);
         assertTrue(page.contains("User Name: Ravi Kumar"));
-        assertTrue(page.contains("Address: Qutub Minar, New Delhi"));
-        assertTrue(!page.contains("Red Fort"));
+        assertTrue(!page.contains("Qutub Minar"));
+        int first = page.indexOf("16:30:00"), second = page.indexOf("17:44:00"), third = page.indexOf("17:45:00");
+        assertTrue(0 < first && first < second && second < third && third < page.indexOf("18:20:00"));
         assertTrue(reader.getPdfObject(1) != null && new String(reader.getPageContent(1)).contains("Do"));
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
