@@ -46,10 +46,8 @@ public class FriendsTest {
         assertEquals(FriendSendList.class.getName(), Host.nextScreen(activity));
 
         FriendSendList list = Robolectric.setupActivity(FriendSendList.class);
-        RecyclerView rows = list.findViewById(R.id.friendSendRecyclerView);
-        Host.waitFor(() -> rows.getAdapter().getItemCount() == 4 && Host.text(list, R.id.sentCountText).equals("2"));
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 4000);
+        Host.waitFor(() -> Host.text(list, R.id.sentCountText).equals("2"));
+        RecyclerView rows = Host.rows(list, R.id.friendSendRecyclerView, 4);
         TextView lastName = rows.getChildAt(3).findViewById(R.id.send_name);
         TextView lastStatus = rows.getChildAt(3).findViewById(R.id.send_status);
         assertEquals("Neha Singh", lastName.getText().toString());
@@ -123,10 +121,7 @@ public class FriendsTest {
     @Test
     public void sentListRowsShowPhotoOrDefault() {
         FriendSendList activity = Robolectric.setupActivity(FriendSendList.class);
-        RecyclerView rows = activity.findViewById(R.id.friendSendRecyclerView);
-        Host.waitFor(() -> rows.getAdapter().getItemCount() == 3);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 4000);
+        RecyclerView rows = Host.rows(activity, R.id.friendSendRecyclerView, 3);
         ImageView noPhoto = rows.getChildAt(1).findViewById(R.id.send_image);
         assertEquals(R.drawable.profile, shadowOf(noPhoto.getDrawable()).getCreatedFromResId());
         ImageView photo = rows.getChildAt(0).findViewById(R.id.send_image);

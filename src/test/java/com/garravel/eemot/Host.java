@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -47,6 +49,15 @@ final class Host {
     static void assertOpens(Activity activity, int viewId, Class<? extends Activity> screen) {
         activity.findViewById(viewId).performClick();
         assertEquals(screen.getName(), nextScreen(activity));
+    }
+
+    /** Waits until the list holds the rows, then lays it out so that the rows' views exist. */
+    static RecyclerView rows(Activity activity, int id, int count) {
+        RecyclerView rows = activity.findViewById(id);
+        waitFor(() -> rows.getAdapter().getItemCount() == count);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 4000);
+        return rows;
     }
 
     /** Puts the backend stand-in back to its seeded state. */

@@ -75,10 +75,7 @@ public class WalletTest {
     @Test
     public void transactionsAreColouredByType() {
         Transaction activity = Robolectric.setupActivity(Transaction.class);
-        RecyclerView rows = activity.findViewById(R.id.transactionRecyclerView);
-        Host.waitFor(() -> rows.getAdapter().getItemCount() == 3);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 4000);
+        RecyclerView rows = Host.rows(activity, R.id.transactionRecyclerView, 3);
 
         TextView otherType = rows.getChildAt(0).findViewById(R.id.txnType);
         assertEquals("refund", otherType.getText().toString());
