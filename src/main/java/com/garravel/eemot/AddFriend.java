@@ -176,6 +176,9 @@ public class AddFriend extends AppCompatActivity {
                     String imageUrl = profilePhoto != null ? profilePhoto.optString("url", null) : null;
 
                     runOnUiThread(() -> {
+                        // An answer that arrives after the screen is gone is dropped; Glide refuses
+                        // a destroyed activity.
+                        if (isDestroyed()) return;
                         resultName.setText(name);
                         resultEmail.setText(receiverEmail);
                         resultPhone.setText(phone);

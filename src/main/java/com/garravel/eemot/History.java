@@ -393,6 +393,9 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                     // OkHttp callbacks run off the main thread, so every view and map change is
                     // posted here.
                     runOnUiThread(() -> {
+                        // An answer that arrives after the screen is gone is dropped; Glide refuses
+                        // a destroyed activity.
+                        if (isDestroyed()) return;
                         userName.setText(name);
                         userEmail.setText(email);
                         mMap.clear();

@@ -278,6 +278,9 @@ public class Tracking extends AppCompatActivity implements OnMapReadyCallback {
                     LatLng latLng = new LatLng(lat, lng);
 
                     runOnUiThread(() -> {
+                        // A poll answered after onDestroy is dropped; Glide refuses a destroyed
+                        // activity.
+                        if (isDestroyed()) return;
                         userName.setText(name);
                         userEmail.setText(email);
                         textLocation.setText(locationName);

@@ -260,6 +260,8 @@ public class TransferLicence extends AppCompatActivity {
 
                         String finalImageUrl = imageUrl;
                         runOnUiThread(() -> {
+                            // Dropped when the screen is gone; Glide refuses a destroyed activity.
+                            if (isDestroyed()) return;
                             showUserPopup(CuserId,name, email, phone, finalImageUrl);
 
                         });

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,15 @@ public class FriendsTest {
         assertEquals(R.drawable.profile, shadowOf(((ImageView) activity.findViewById(R.id.resultImage)).getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.send_button).performClick();
         assertEquals("Search user first", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void searchAnsweredAfterLeavingIsDropped() throws Exception {
+        ActivityController<AddFriend> controller = Robolectric.buildActivity(AddFriend.class).setup();
+        ((EditText) controller.get().findViewById(R.id.searchInput)).setText("ravi@mail.example");
+        controller.get().findViewById(R.id.searchBtnLayout).performClick();
+        Host.leaveBeforeAnswer(controller);
+        assertEquals("", Host.text(controller.get(), R.id.resultName));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +164,13 @@ public class HistoryTest {
         pickIn(dialog, R.id.to_date, 2);
         dialog.findViewById(R.id.download_pdf_btn).performClick();
         Host.waitFor(() -> "No data in selected range".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void historyAnsweredAfterLeavingIsDropped() throws Exception {
+        ActivityController<History> left = Robolectric.buildActivity(History.class, new Intent().putExtra("userId", "2")).setup();
+        Host.leaveBeforeAnswer(left);
+        assertEquals("", ((TextView) left.get().findViewById(R.id.user_name)).getText().toString());
     }
 
     @Test

@@ -13,9 +13,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -82,6 +85,28 @@ final class Host {
         Request request = new Request.Builder().url("https://api.example" + path)
                 .post(RequestBody.create(json, okhttp3.MediaType.parse("application/json"))).build();
         new OkHttpClient().newCall(request).execute().close();
+    }
+
+    /**
+     * Waits, without running the main looper, until every call of the screen's client is answered:
+     * its callbacks have run on OkHttp's threads, and what they post waits for the main thread.
+     */
+    static void answered(Activity activity) throws Exception {
+        Field client = activity.getClass().getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) client.get(activity)).dispatcher();
+        long end = System.currentTimeMillis() + 15000;
+        while (dispatcher.runningCallsCount() > 0) {
+            if (System.currentTimeMillis() > end) fail("calls not answered in time");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Leaves the screen while its answers wait for the main thread, then lets the main thread take them. */
+    static void leaveBeforeAnswer(ActivityController<? extends Activity> controller) throws Exception {
+        answered(controller.get());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, as answers arrive on OkHttp's threads. */

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +113,14 @@ public class TrackingTest {
         assertEquals("2", history.getStringExtra("userId"));
         activity.findViewById(R.id.select_user).performClick();
         assertEquals(MyFriend.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pollAnsweredAfterLeavingIsDropped() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("userId", "2");
+        ActivityController<Tracking> controller = Robolectric.buildActivity(Tracking.class, intent).setup();
+        Host.leaveBeforeAnswer(controller);
+        assertEquals("", Host.text(controller.get(), R.id.user_name));
     }
 
     @Test
