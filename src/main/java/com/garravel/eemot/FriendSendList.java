@@ -172,10 +172,10 @@ public class FriendSendList extends AppCompatActivity {
                     // an empty array.
                     JSONArray sentToArray = jsonObject.optJSONArray("sent_to");
 
-                    // Cleared before refilling so a repeated fetch does not duplicate rows. If an
-                    // item throws below, rows added before it stay in the list, but no notify is
-                    // posted.
-                    sendList.clear();
+                    // Filled here and swapped in on the UI thread, so a repeated fetch does not
+                    // duplicate rows, and an item that throws below leaves the shown rows as they
+                    // were.
+                    List<FriendSendModel> loaded = new ArrayList<>();
 
                     if (sentToArray != null && sentToArray.length() > 0) {
                         for (int i = 0; i < sentToArray.length(); i++) {
@@ -199,13 +199,18 @@ public class FriendSendList extends AppCompatActivity {
                                     item.getString("sent_at")
                             );
 
-                            sendList.add(model);
+                            loaded.add(model);
                         }
-                        runOnUiThread(() -> adapter.notifyDataSetChanged());
+                        runOnUiThread(() -> {
+                            sendList.clear();
+                            sendList.addAll(loaded);
+                            adapter.notifyDataSetChanged();
+                        });
                     } else {
                         runOnUiThread(() -> {
                             // Notify even when the result is empty, so the cleared list is
                             // reflected on screen.
+                            sendList.clear();
                             adapter.notifyDataSetChanged();
                             Toast.makeText(FriendSendList.this, "No sent requests found", Toast.LENGTH_SHORT).show();
                         });

@@ -328,14 +328,15 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                     String email = user.getString("email");
                     String imgUrl = user.optString("profile_image", null);
 
-                    // extractAvailableDates runs before anything is cleared. If it throws, the
+                    // extractAvailableDates runs before anything is replaced. If it throws, the
                     // catch below leaves the previous points, times and dates in place.
                     availableDates = extractAvailableDates(locations);
-                    // filteredPoints, timeList and locationList are filled in step, so one index
-                    // refers to the same record in all three. Clear and append them together.
-                    filteredPoints.clear();
-                    timeList.clear();
-                    locationList.clear();
+                    // points, times and records are filled in step, so one index refers to the
+                    // same record in all three. They replace filteredPoints, timeList and
+                    // locationList together on the UI thread, which reads those lists.
+                    List<LatLng> points = new ArrayList<>();
+                    List<String> times = new ArrayList<>();
+                    List<JSONObject> records = new ArrayList<>();
 
                     // Both formats use the Asia/Kolkata zone, so a record's day is decided in that
                     // zone whatever the device zone is. selectedDate itself is formatted in the
@@ -383,9 +384,9 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                         // The first point of the day is always kept. Because the comparison is
                         // strict, a point exactly 5 m away is dropped.
                         if (lastPoint == null || isFarEnough(lastPoint, current, 5f)) {
-                            filteredPoints.add(current);
-                            timeList.add(dateTimeStr);
-                            locationList.add(loc);
+                            points.add(current);
+                            times.add(dateTimeStr);
+                            records.add(loc);
                             lastPoint = current;
                         }
                     }
@@ -396,6 +397,9 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                         // An answer that arrives after the screen is gone is dropped; Glide refuses
                         // a destroyed activity.
                         if (isDestroyed()) return;
+                        filteredPoints = points;
+                        timeList = times;
+                        locationList = records;
                         userName.setText(name);
                         userEmail.setText(email);
                         mMap.clear();
@@ -551,8 +555,8 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
 
         Geocoder geocoder = new Geocoder(History.this, Locale.getDefault());
 
-        // Playback works on copies, so a fetch that clears and refills the shared lists on a
-        // network thread does not change the points being walked.
+        // Playback works on copies, so a later fetch that replaces the shared lists does not
+        // change the points being walked.
         List<LatLng> localPoints = new ArrayList<>(filteredPoints);
         List<String> localTimes = new ArrayList<>(timeList);
 

@@ -105,16 +105,18 @@ public class Transaction extends AppCompatActivity {
                         JSONObject jsonObject = new JSONObject(jsonString);
                         JSONArray transactions = jsonObject.getJSONArray("transactions");
 
-                        // Cleared before refilling so a reload replaces the rows instead of
-                        // appending to them.
-                        transactionList.clear();
+                        ArrayList<JSONObject> loaded = new ArrayList<>();
                         for (int i = 0; i < transactions.length(); i++) {
-                            transactionList.add(transactions.getJSONObject(i));
+                            loaded.add(transactions.getJSONObject(i));
                         }
 
-                        // The callback runs on an OkHttp worker thread, so the adapter is notified
-                        // on the UI thread.
-                        runOnUiThread(() -> adapter.notifyDataSetChanged());
+                        // The callback runs on an OkHttp worker thread, so the adapter's list is
+                        // replaced, not appended to, and notified on the UI thread.
+                        runOnUiThread(() -> {
+                            transactionList.clear();
+                            transactionList.addAll(loaded);
+                            adapter.notifyDataSetChanged();
+                        });
 
                     } catch (JSONException e) {
                         Log.e(TAG, "Parsing error: " + e.getMessage());

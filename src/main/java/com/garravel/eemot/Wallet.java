@@ -182,12 +182,17 @@ public class Wallet extends AppCompatActivity {
                         JSONObject json = new JSONObject(response.body().string());
                         JSONArray transactions = json.getJSONArray("transactions");
 
-                        walletTransactions.clear();
+                        ArrayList<JSONObject> loaded = new ArrayList<>();
                         for (int i = 0; i < transactions.length(); i++) {
-                            walletTransactions.add(transactions.getJSONObject(i));
+                            loaded.add(transactions.getJSONObject(i));
                         }
 
-                        runOnUiThread(() -> walletAdapter.notifyDataSetChanged());
+                        // The adapter's list changes on the UI thread, where the list reads it.
+                        runOnUiThread(() -> {
+                            walletTransactions.clear();
+                            walletTransactions.addAll(loaded);
+                            walletAdapter.notifyDataSetChanged();
+                        });
 
                     } catch (Exception e) {
                         Log.e("WalletTxn", "Parsing error: " + e.getMessage());

@@ -43,6 +43,8 @@ public class WalletTest {
 
         buyWithWallet("LIC-1002");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Host.answered(activity);
+        assertEquals(3, recent.getAdapter().getItemCount());
         Host.waitFor(() -> Host.text(activity, R.id.balanceText).equals("₹1501.00") && recent.getAdapter().getItemCount() == 4);
 
         controller.pause();
