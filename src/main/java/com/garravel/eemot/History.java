@@ -737,7 +737,9 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                         return;
                     }
 
-                    runOnUiThread(() -> generatePDFReport(fromDate, toDate, logs, name, email, imgUrl));
+                    // Written on this network thread, as the report fetches the profile image;
+                    // its messages and the share go to the UI thread.
+                    generatePDFReport(fromDate, toDate, logs, name, email, imgUrl);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -790,11 +792,13 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
             document.close();
             out.close();
 
-            Toast.makeText(this, "PDF saved: " + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
-            sharePDFFile(file);
+            runOnUiThread(() -> {
+                Toast.makeText(this, "PDF saved: " + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+                sharePDFFile(file);
+            });
 
         } catch (Exception e) {
-            Toast.makeText(this, "PDF generation failed", Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "PDF generation failed", Toast.LENGTH_SHORT).show());
             e.printStackTrace();
         }
     }
