@@ -179,6 +179,8 @@ public class BuyLicence extends AppCompatActivity implements PaymentResultListen
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -211,6 +213,8 @@ public class BuyLicence extends AppCompatActivity implements PaymentResultListen
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -289,6 +293,7 @@ public class BuyLicence extends AppCompatActivity implements PaymentResultListen
 
                     @Override
                     public void onResponse(Call call, Response response) {
+                        response.close();
                         runOnUiThread(() -> {
                             if (response.isSuccessful()) {
                                 Toast.makeText(BuyLicence.this, "Licence purchased", Toast.LENGTH_SHORT).show();

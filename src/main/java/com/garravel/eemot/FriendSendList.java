@@ -123,7 +123,10 @@ public class FriendSendList extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 // A non-2xx reply leaves the counts unchanged without a message.
-                if (!response.isSuccessful()) return;
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
 
                 try {
 
@@ -161,6 +164,7 @@ public class FriendSendList extends AppCompatActivity {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     runOnUiThread(() -> Toast.makeText(FriendSendList.this, "Server error", Toast.LENGTH_SHORT).show());
                     return;
                 }

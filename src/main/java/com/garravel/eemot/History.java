@@ -315,6 +315,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Log.e("HISTORY", "Unexpected response");
+                    response.close();
                     return;
                 }
 
@@ -693,7 +694,10 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                if (!response.isSuccessful()) return;
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
 
                 try {
                     String json = response.body().string();

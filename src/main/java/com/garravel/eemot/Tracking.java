@@ -252,6 +252,7 @@ public class Tracking extends AppCompatActivity implements OnMapReadyCallback {
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     Log.e("TRACKING", "Unexpected response");
+                    response.close();
                     return;
                 }
 

@@ -96,8 +96,8 @@ public class Transaction extends AppCompatActivity {
 
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-                // A non-successful status only closes the dialog; no message is shown and the list
-                // keeps its previous rows.
+                // A non-successful status only closes the dialog and the response; no message is
+                // shown and the list keeps its previous rows.
                 dismissLoading();
                 if (response.isSuccessful()) {
                     try {
@@ -121,6 +121,8 @@ public class Transaction extends AppCompatActivity {
                     } catch (JSONException e) {
                         Log.e(TAG, "Parsing error: " + e.getMessage());
                     }
+                } else {
+                    response.close();
                 }
             }
         });

@@ -148,6 +148,7 @@ public class TransferLicence extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
+                    response.close();
                     runOnUiThread(() -> Toast.makeText(TransferLicence.this, "Failed to load data: " + response.code(), Toast.LENGTH_SHORT).show());
                 }
             }
@@ -367,6 +368,7 @@ public class TransferLicence extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) {
+                        response.close();
                         runOnUiThread(() -> {
                             completedCount[0]++;
 

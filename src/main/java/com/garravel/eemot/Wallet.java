@@ -197,6 +197,8 @@ public class Wallet extends AppCompatActivity {
                     } catch (Exception e) {
                         Log.e("WalletTxn", "Parsing error: " + e.getMessage());
                     }
+                } else {
+                    response.close();
                 }
             }
         });
