@@ -355,11 +355,16 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                         String dateTimeStr = loc.optString("created_at", "").trim();
 
                         // A timestamp shorter than 10 characters cannot hold a yyyy-MM-dd day, so
-                        // it is skipped. A longer one that does not match the pattern throws
-                        // ParseException and aborts the whole response.
+                        // it is skipped, as is a longer one that does not match the pattern.
                         if (dateTimeStr.length() < 10) continue;
 
-                        Date dateTime = apiFormat.parse(dateTimeStr);
+                        Date dateTime;
+                        try {
+                            dateTime = apiFormat.parse(dateTimeStr);
+                        } catch (ParseException e) {
+                            Log.e("HISTORY", "Invalid time: " + dateTimeStr);
+                            continue;
+                        }
                         if (dateTime == null) continue;
 
                         String logDate = outputFormat.format(dateTime);
@@ -442,7 +447,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                         }
                     });
 
-                } catch (JSONException | ParseException e) {
+                } catch (JSONException e) {
                     Log.e("HISTORY", "Parsing error", e);
                 }
             }
@@ -451,10 +456,10 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
 
 
     /**
-     * Returns every yyyy-MM-dd day, in the Asia/Kolkata zone, that has at least one record. Throws
-     * ParseException on a malformed timestamp of 10 or more characters.
+     * Returns every yyyy-MM-dd day, in the Asia/Kolkata zone, that has at least one record. A
+     * malformed timestamp of 10 or more characters gives no day.
      */
-    private Set<String> extractAvailableDates(JSONArray locations) throws JSONException, ParseException {
+    private Set<String> extractAvailableDates(JSONArray locations) throws JSONException {
         Set<String> dates = new HashSet<>();
         SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         apiFormat.setTimeZone(TimeZone.getTimeZone("Asia/Kolkata"));
@@ -466,8 +471,12 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
             JSONObject obj = locations.getJSONObject(i);
             String dateTimeStr = obj.optString("created_at", "").trim();
             if (dateTimeStr.length() >= 10) {
-                Date dt = apiFormat.parse(dateTimeStr);
-                dates.add(outputFormat.format(dt));
+                try {
+                    Date dt = apiFormat.parse(dateTimeStr);
+                    dates.add(outputFormat.format(dt));
+                } catch (ParseException e) {
+                    // skipped, as it is when the day's points are drawn
+                }
             }
         }
         return dates;
@@ -719,9 +728,13 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
                     for (int i = 0; i < locations.length(); i++) {
                         JSONObject loc = locations.getJSONObject(i);
                         String fullDate = loc.optString("created_at", "").trim();
-                        // An empty or malformed created_at makes parse throw. The catch below then
-                        // drops the whole report without a message.
-                        Date dt = apiFormat.parse(fullDate);
+                        // A record with an empty or malformed created_at is left out of the report.
+                        Date dt;
+                        try {
+                            dt = apiFormat.parse(fullDate);
+                        } catch (ParseException e) {
+                            continue;
+                        }
                         String onlyDate = outputFormat.format(dt);
 
                         // yyyy-MM-dd strings compare in calendar order, so this is an inclusive
