@@ -335,6 +335,8 @@ public class TransferLicence extends AppCompatActivity {
             try {
                 if (!licence.has("licence_id")) {
                     Toast.makeText(TransferLicence.this, "Licence ID missing", Toast.LENGTH_SHORT).show();
+                    // Counted as finished, so the outcome is still reported.
+                    checkTransferCompletion(++completedCount[0], successCount[0], totalCount);
                     continue;
                 }
 
@@ -383,6 +385,7 @@ public class TransferLicence extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
                 Toast.makeText(TransferLicence.this, "Invalid data", Toast.LENGTH_SHORT).show();
+                checkTransferCompletion(++completedCount[0], successCount[0], totalCount);
             }
         }
     }
