@@ -146,6 +146,7 @@ public class TransferLicence extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> Toast.makeText(TransferLicence.this, "Parsing error", Toast.LENGTH_SHORT).show());
                     }
                 } else {
                     response.close();
@@ -271,6 +272,7 @@ public class TransferLicence extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> Toast.makeText(TransferLicence.this, "Parsing error", Toast.LENGTH_SHORT).show());
                 }
             }
         });
