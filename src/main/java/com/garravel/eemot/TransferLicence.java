@@ -252,7 +252,7 @@ public class TransferLicence extends AppCompatActivity {
                         String name = userData.optString("name", "N/A");
                         String email = userData.optString("email", "N/A");
                         String phone = userData.optString("phone_number", "N/A");
-                        int CuserId = userData.optInt("id");
+                        int foundUserId = userData.optInt("id");
                         String imageUrl = "";
 
                         if (userData.has("profile_photo") && !userData.isNull("profile_photo")) {
@@ -264,7 +264,7 @@ public class TransferLicence extends AppCompatActivity {
                         runOnUiThread(() -> {
                             // Dropped when the screen is gone; Glide refuses a destroyed activity.
                             if (isDestroyed()) return;
-                            showUserPopup(CuserId,name, email, phone, finalImageUrl);
+                            showUserPopup(foundUserId,name, email, phone, finalImageUrl);
 
                         });
                     } else {
@@ -278,7 +278,7 @@ public class TransferLicence extends AppCompatActivity {
         });
     }
 
-    private void showUserPopup(int userId,String name, String email, String phone, String imageUrl) {
+    private void showUserPopup(int foundUserId,String name, String email, String phone, String imageUrl) {
 
         LayoutInflater inflater = getLayoutInflater();
         View popupView = inflater.inflate(R.layout.user_popup, null);
@@ -299,7 +299,7 @@ public class TransferLicence extends AppCompatActivity {
                 .setTitle("Confirm User")
                 .setView(popupView)
                 .setPositiveButton("Correct", (dialog, which) -> {
-                    selectedUserId = userId;
+                    selectedUserId = foundUserId;
                     newUserIdInput.setText(name);
                 })
                 .setNegativeButton("Cancel", null)
