@@ -225,7 +225,7 @@ public class TransferLicence extends AppCompatActivity {
 
     private void fetchUser(String identifier) {
         OkHttpClient client = new OkHttpClient();
-        String url = "https://api.device-portal.example/api/v1/user-by-identifier";
+        String url = BASE_API + "/user-by-identifier";
 
         RequestBody formBody = new FormBody.Builder()
                 .add("identifier", identifier)
