@@ -88,7 +88,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
     private CircleImageView profileImage;
     private String selectedDate;
     private ImageView calendarIcon;
-    private String BASE_API;
+    private String API_URL;
     /**
      * Holds yyyy-MM-dd strings. Their text order equals date order, which is what Collections.min
      * and max rely on.
@@ -160,7 +160,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
         }
 
         // Set before the map is requested, because onMapReady fetches from it.
-        BASE_API = "https://api.tracker.example/api/v1/track-member/all/" + userId;
+        API_URL = "https://api.tracker.example/api/v1/track-member/all/" + userId;
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -303,7 +303,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
      * The full history is downloaded each time, and filtering by day happens on the client.
      */
     private void fetchLocationHistory() {
-        Request request = new Request.Builder().url(BASE_API).build();
+        Request request = new Request.Builder().url(API_URL).build();
 
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
             @Override
@@ -691,7 +691,7 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
             return;
         }
 
-        // Same endpoint as BASE_API, which returns the member's full history.
+        // Same endpoint as API_URL, which returns the member's full history.
         String url = "https://api.tracker.example/api/v1/track-member/all/" + userId;
         Request request = new Request.Builder().url(url).build();
 
