@@ -691,9 +691,8 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
             return;
         }
 
-        // Same endpoint as API_URL, which returns the member's full history.
-        String url = "https://api.tracker.example/api/v1/track-member/all/" + userId;
-        Request request = new Request.Builder().url(url).build();
+        // API_URL returns the member's full history, which the report filters by date.
+        Request request = new Request.Builder().url(API_URL).build();
 
         FirebasePerfOkHttpClient.enqueue(client.newCall(request), new Callback() {
             @Override
