@@ -202,8 +202,6 @@ public class Tracking extends AppCompatActivity implements OnMapReadyCallback {
             builder.show();
         });
 
-        userId = getIntent().getStringExtra("userId");
-
         findViewById(R.id.btn_go_to_history).setOnClickListener(v -> {
             Intent intent = new Intent(Tracking.this, History.class);
             intent.putExtra("userId", userId);
