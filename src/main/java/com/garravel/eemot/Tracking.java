@@ -367,7 +367,7 @@ public class Tracking extends AppCompatActivity implements OnMapReadyCallback {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         // Background circle
-        paint.setColor(Color.parseColor("#FFFFFF"));
+        paint.setColor(Color.WHITE);
         canvas.drawCircle(markerSize / 2f, markerSize / 2f, markerSize / 2f, paint);
 
         // Profile image
