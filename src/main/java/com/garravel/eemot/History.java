@@ -135,10 +135,10 @@ public class History extends AppCompatActivity implements OnMapReadyCallback {
         });
 
         Window window = getWindow();
-        int requiredColor = ContextCompat.getColor(this, R.color.ColorWhite);
+        int barColor = ContextCompat.getColor(this, R.color.ColorWhite);
         
-        window.setStatusBarColor(requiredColor);
-        window.setNavigationBarColor(requiredColor);
+        window.setStatusBarColor(barColor);
+        window.setNavigationBarColor(barColor);
         // The light flags switch to dark bar icons so they stay visible on the white bars.
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
 
