@@ -169,12 +169,12 @@ public class Licence extends AppCompatActivity {
                             tvExpiryDate.setText(expiryDate);
 
                             // ---------------------- QR CODE ----------------------
-                            Bitmap myBitmap = QRCode.from(licenceNumber)
+                            Bitmap qrBitmap = QRCode.from(licenceNumber)
                                     .withSize(400, 400) // width and height in pixels
                                     .bitmap();
                             // The 400 by 400 pixel QR bitmap encodes only the licence number and
                             // is built on the UI thread.
-                            imgQrCode.setImageBitmap(myBitmap);
+                            imgQrCode.setImageBitmap(qrBitmap);
                         });
                     } else {
                         runOnUiThread(() -> {
