@@ -8,7 +8,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.InterruptedIOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,7 +47,21 @@ public class WalletTest {
         assertEquals("Asha Verma", Host.text(activity, R.id.holderNameText));
 
         buyWithWallet("LIC-1002");
+        // The refresh's calls wait at a gate until idleFor has returned, so their answers cannot
+        // reach the main thread while it runs.
+        CountDownLatch gate = new CountDownLatch(1);
+        Field client = Wallet.class.getDeclaredField("client");
+        client.setAccessible(true);
+        client.set(activity, ((OkHttpClient) client.get(activity)).newBuilder().addInterceptor(chain -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+            return chain.proceed(chain.request());
+        }).build());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        gate.countDown();
         Host.answered(activity);
         assertEquals(3, recent.getAdapter().getItemCount());
         Host.waitFor(() -> Host.text(activity, R.id.balanceText).equals("₹1501.00") && recent.getAdapter().getItemCount() == 4);
