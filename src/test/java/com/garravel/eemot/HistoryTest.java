@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.itextpdf.text.pdf.PdfReader;
@@ -45,7 +44,7 @@ public class HistoryTest {
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return Host.text(activity, id);
     }
 
     /** Picks a day in the date picker that the view opens, and presses its OK. */
@@ -170,7 +169,7 @@ public class HistoryTest {
     public void historyAnsweredAfterLeavingIsDropped() throws Exception {
         ActivityController<History> left = Robolectric.buildActivity(History.class, new Intent().putExtra("userId", "2")).setup();
         Host.leaveBeforeAnswer(left);
-        assertEquals("", ((TextView) left.get().findViewById(R.id.user_name)).getText().toString());
+        assertEquals("", Host.text(left.get(), R.id.user_name));
     }
 
     @Test

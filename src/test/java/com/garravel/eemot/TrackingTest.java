@@ -111,8 +111,7 @@ public class TrackingTest {
         Intent history = shadowOf(activity).getNextStartedActivity();
         assertEquals(History.class.getName(), history.getComponent().getClassName());
         assertEquals("2", history.getStringExtra("userId"));
-        activity.findViewById(R.id.select_user).performClick();
-        assertEquals(MyFriend.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Host.assertOpens(activity, R.id.select_user, MyFriend.class);
     }
 
     @Test
